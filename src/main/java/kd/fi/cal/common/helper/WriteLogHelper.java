@@ -1,0 +1,13 @@
+package kd.fi.cal.common.helper;
+
+import kd.bos.logging.Log;
+
+public class WriteLogHelper {
+	public static void writeInfoLog(Log log, String msg) {
+		log.info(msg);
+	}
+
+	public static void writeErrorLog(Log log, String msg, Throwable e) {
+		log.error(msg, e);
+	}
+}

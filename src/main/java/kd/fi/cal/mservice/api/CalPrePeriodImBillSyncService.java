@@ -1,0 +1,5 @@
+package kd.fi.cal.mservice.api;
+
+public interface CalPrePeriodImBillSyncService {
+	String dispatch();
+}

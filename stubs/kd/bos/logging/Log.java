@@ -1,0 +1,24 @@
+// Stand-in for the kd.bos platform: a logger writing to stderr.
+package kd.bos.logging;
+
+import java.util.Arrays;
+
+public class Log {
+	private final String name;
+
+	Log(String name) {
+		this.name = name;
+	}
+
+	public void info(String message, Object... args) {
+		System.err.println("INFO " + name + " - " + message + (args.length == 0 ? "" : " " + Arrays.toString(args)));
+	}
+
+	public void error(String message, Object... args) {
+		System.err.println("ERROR " + name + " - " + message + (args.length == 0 ? "" : " " + Arrays.toString(args)));
+	}
+
+	public void error(Throwable e) {
+		error(String.valueOf(e));
+	}
+}
