@@ -11,14 +11,18 @@ public class Log {
 	}
 
 	public void info(String message, Object... args) {
-		System.err.println("INFO " + name + " - " + message + (args.length == 0 ? "" : " " + Arrays.toString(args)));
+		write("INFO", message, args);
 	}
 
 	public void error(String message, Object... args) {
-		System.err.println("ERROR " + name + " - " + message + (args.length == 0 ? "" : " " + Arrays.toString(args)));
+		write("ERROR", message, args);
 	}
 
 	public void error(Throwable e) {
 		error(String.valueOf(e));
+	}
+
+	private void write(String level, String message, Object[] args) {
+		System.err.println(level + " " + name + " - " + message + (args.length == 0 ? "" : " " + Arrays.toString(args)));
 	}
 }
