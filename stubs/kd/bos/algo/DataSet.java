@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 public class DataSet implements Iterable<Row> {
-	private static final Pattern CASE_WHEN_NULL = Pattern.compile("case when (\\S+) = null then (\\S+) else (\\S+) end");
+	private static final Pattern CASE_WHEN_NULL = Pattern.compile("case when (\\S+) (is|=) null then (\\S+) else (\\S+) end");
 	private static final Pattern NOT_NULL = Pattern.compile("(\\S+) is not null");
 	private static final Map<String, DataSet> CACHE = new ConcurrentHashMap<>();
 	private final List<Map<String, Object>> rows;
@@ -54,7 +54,7 @@ public class DataSet implements Iterable<Row> {
 				}
 				Matcher caseWhen = CASE_WHEN_NULL.matcher(expr);
 				if (caseWhen.matches()) {
-					expr = row.get(caseWhen.group(1)) == null ? caseWhen.group(2) : caseWhen.group(3);
+					expr = "is".equals(caseWhen.group(2)) && row.get(caseWhen.group(1)) == null ? caseWhen.group(3) : caseWhen.group(4);
 				}
 				selected.put(alias, row.get(expr));
 			}

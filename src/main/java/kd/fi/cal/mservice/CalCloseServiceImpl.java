@@ -66,7 +66,7 @@ public class CalCloseServiceImpl implements CalCloseService {
                 "entry.costaccount.id as costaccountid,entry.costaccount.name ,entry.costaccount.number,entry.startperiod.begindate as startperioddate,entry.currentperiod.begindate as crtperioddate", new QFilter[] {filter1}, null);
 
         // A cost account with no current period falls back to its start period's begin date.
-        beginDateData = beginDateData.select("costaccountid,entry.costaccount.name,entry.costaccount.number,crtperioddate,case when crtperioddate = null then startperioddate else crtperioddate end as begindate");
+        beginDateData = beginDateData.select("costaccountid,entry.costaccount.name,entry.costaccount.number,crtperioddate,case when crtperioddate is null then startperioddate else crtperioddate end as begindate");
         DataSet ownerBeginDateData = costAccountsData.leftJoin(beginDateData).on("costaccount", "costaccountid").select(new String[] {"owner"},
                 new String[] {"entry.costaccount.name", "entry.costaccount.number", "begindate", "crtperioddate"}).finish();
         // Cost accounts with no match in the left join come back with a null number and are

@@ -45,7 +45,7 @@ public class CalNewFeeShareServiceImpl implements CalNewFeeShareService {
 
         // The helper is closed by try-with-resources, so whatever lock() acquired is released on
         // both normal return and exception.
-        try (SyncLockHelper syncLockHelper = new SyncLockHelper(ActionEnum.FEESHARE_NEW.getValue(), feeShareRecords.toArray(new DynamicObject[0]))){
+        try (SyncLockHelper syncLockHelper = new SyncLockHelper(ActionEnum.FEESHARE_NEW.getValue(), feeShareRecords == null ? new DynamicObject[0] : feeShareRecords.toArray(new DynamicObject[0]))){
             if(feeShareRecords == null || feeShareRecords.size() == 0)
                 return;
 
@@ -180,6 +180,8 @@ public class CalNewFeeShareServiceImpl implements CalNewFeeShareService {
                         Thread.sleep(i * 5000);
                     }catch (InterruptedException interruptedException){
                         WriteLogHelper.writeErrorLog(log, "CalNewFeeShareServiceImpl-execute4Ids", interruptedException);
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 }
                 // Releases the keys this failed attempt did obtain, so the next attempt starts
@@ -187,8 +189,8 @@ public class CalNewFeeShareServiceImpl implements CalNewFeeShareService {
                 batchLock.unlock();
             }
 
-            // A failure after the last attempt means another run still holds some keys, and then
-            // no record is allocated.
+            // A failure after the last attempt or an interrupted wait means another run still holds
+            // some keys, and then no record is allocated.
             if (lockFailIdMsgMap != null && !lockFailIdMsgMap.isEmpty()) {
                 String erroMsg = ResManager.loadKDString("正在执行费用分摊，请稍候。",
                         "CalNewFeeShareServiceImpl_0", "fi-cal-mservice", new Object[0]);
