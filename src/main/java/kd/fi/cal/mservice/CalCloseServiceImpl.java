@@ -27,9 +27,6 @@ public class CalCloseServiceImpl implements CalCloseService {
 
     private static final Log logger = LogFactory.getLog(CalCloseServiceImpl.class);
 
-    public CalCloseServiceImpl() {
-    }
-
     /**
      * 实现关账逻辑，获取实体关账日期;
      * 供库存调用

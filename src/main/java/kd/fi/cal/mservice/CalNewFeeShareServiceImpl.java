@@ -193,7 +193,7 @@ public class CalNewFeeShareServiceImpl implements CalNewFeeShareService {
             // some keys, and then no record is allocated.
             if (lockFailIdMsgMap != null && !lockFailIdMsgMap.isEmpty()) {
                 String erroMsg = ResManager.loadKDString("正在执行费用分摊，请稍候。",
-                        "CalNewFeeShareServiceImpl_0", "fi-cal-mservice", new Object[0]);
+                        "CalNewFeeShareServiceImpl_0", "fi-cal-mservice");
                 throw new KDBizException(erroMsg);
             }
 

@@ -18,7 +18,7 @@ public class CalPrePeriodImBillSyncServiceImpl  implements CalPrePeriodImBillSyn
         String taskKey = System.currentTimeMillis() + "";
         JobInfo job = new JobInfo();
         Map<String, Object> map = new HashMap<>(4);
-        String content = String.format(ResManager.loadKDString("EAS-苍穹_存货核算_历史库存单据同步生成主任务","CalPrePeriodImBillSyncServiceImpl_0", "fi-cal-mservice", new Object[0]));
+        String content = ResManager.loadKDString("EAS-苍穹_存货核算_历史库存单据同步生成主任务","CalPrePeriodImBillSyncServiceImpl_0", "fi-cal-mservice");
         map.put("taskKey", taskKey);
         job.setName(content + taskKey);
         job.setJobType(JobType.REALTIME);

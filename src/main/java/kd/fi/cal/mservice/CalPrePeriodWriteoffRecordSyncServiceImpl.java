@@ -18,7 +18,7 @@ public class CalPrePeriodWriteoffRecordSyncServiceImpl  implements CalPrePeriodW
         String taskKey = System.currentTimeMillis() + "";
         JobInfo job = new JobInfo();
         Map<String, Object> map = new HashMap<>(4);
-        String content = String.format(ResManager.loadKDString("EAS-苍穹_存货核算_历史核销记录同步生成主任务","CalPrePeriodWriteoffRecordSyncServiceImpl_0", "fi-cal-mservice", new Object[0]));
+        String content = ResManager.loadKDString("EAS-苍穹_存货核算_历史核销记录同步生成主任务","CalPrePeriodWriteoffRecordSyncServiceImpl_0", "fi-cal-mservice");
         map.put("taskKey", taskKey);
         job.setName(content + taskKey);
         job.setJobType(JobType.REALTIME);
