@@ -56,26 +56,26 @@ public class CalAccount4FrmServiceImpl implements CalAccount4FrmService {
         logger.info("billType:" + billType + ";orgId:" + orgId + ";periodId:"+ periodId + "billIds.size:"+ billIds.size());
         
         //根据单据类型获取查询对账DataSet的方法及所在工具类
-        Object o = null;
+        AbstractAccount4Frm account4Frm = null;
         // The sub-entity and the main cost record form go through the same reader.
         if("cal_costrecord_subentity".equals(billType) || 
             "cal_costrecord".equals(billType)){
-             o = new CostRecordAccount4Frm(paramMap);
+             account4Frm = new CostRecordAccount4Frm(paramMap);
         }
         //成本调整单、标准成本差异调整单
         else if("cal_costadjust_subentity".equals(billType)  ||
                 "cal_costadjustbill".equals(billType)  ||
                 "cal_stdcostdiffbill".equals(billType)){
                 
-           o = new AdjustStdDiffAccount4Frm(paramMap);
+           account4Frm = new AdjustStdDiffAccount4Frm(paramMap);
                 
         }
         
         // Bill types matched by neither branch fall back to the static lookup on the raw map.
-        if(o == null){
+        if(account4Frm == null){
             return AbstractAccount4Frm.getCacheId(paramMap);
         }else{
-            return ((AbstractAccount4Frm)o).getCacheId();
+            return account4Frm.getCacheId();
         }
     }
 
