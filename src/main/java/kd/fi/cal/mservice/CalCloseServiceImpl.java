@@ -58,9 +58,9 @@ public class CalCloseServiceImpl implements CalCloseService {
         for (Row row : costAccountsData.copy()) {
             costAccountIds.add(row.getLong("costaccount"));
         }
-        QFilter filter1 = new QFilter("entry.costaccount.id", "in", costAccountIds);
+        QFilter filter = new QFilter("entry.costaccount.id", "in", costAccountIds);
         DataSet beginDateData = QueryServiceHelper.queryDataSet(this.getClass().getName(), "cal_sysctrlentity",
-                "entry.costaccount.id as costaccountid,entry.costaccount.name ,entry.costaccount.number,entry.startperiod.begindate as startperioddate,entry.currentperiod.begindate as crtperioddate", new QFilter[] {filter1}, null);
+                "entry.costaccount.id as costaccountid,entry.costaccount.name ,entry.costaccount.number,entry.startperiod.begindate as startperioddate,entry.currentperiod.begindate as crtperioddate", new QFilter[] {filter}, null);
 
         // A cost account with no current period falls back to its start period's begin date.
         beginDateData = beginDateData.select("costaccountid,entry.costaccount.name,entry.costaccount.number,crtperioddate,case when crtperioddate is null then startperioddate else crtperioddate end as begindate");

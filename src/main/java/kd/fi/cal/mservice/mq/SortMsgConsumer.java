@@ -20,18 +20,18 @@ public class SortMsgConsumer implements MessageConsumer {
 	private static final Log logger = LogFactory.getLog(SortMsgConsumer.class);
 
 	@Override
-	public void onMessage(Object o, String s, boolean b, MessageAcker messageAcker) {
+	public void onMessage(Object message, String messageId, boolean resend, MessageAcker messageAcker) {
 		try {
 			logger.info("SortMsgConsumer-开始消费消息");
 			Boolean isSort = CalDbParamServiceHelper.getBoolean(CalDbParamConstant.DAILY_SORT);
 			// With daily sorting off, the message is acked without any work.
 			if(!isSort) {
-				messageAcker.ack(s);
+				messageAcker.ack(messageId);
 				return;
 			}
 			AutoSortServic autoSortServic = new AutoSortServic();
-			if (o instanceof Map){                                          //按账簿重建成本域和排序结果
-				Map<String,Set<Long>> map = (Map) o;
+			if (message instanceof Map){                                          //按账簿重建成本域和排序结果
+				Map<String,Set<Long>> map = (Map) message;
 				Set<Long> acctids = map.get("sortacctids");
 				logger.info("按账簿重建成本域和排序结果-开始消费->{}",acctids);
 				// Cost domains are rebuilt before sorting, here and in the full rebuild.
@@ -43,7 +43,7 @@ public class SortMsgConsumer implements MessageConsumer {
 					autoSortServic.sortByAcctIds(acctids);
 				}
 				logger.info("按账簿重建成本域和排序结果-结束消费");
-			}else if(o == null){                                                               //全量重建成本域和排序结果
+			}else if(message == null){                                                               //全量重建成本域和排序结果
 				// Both lock names include the current account id from CacheKeyUtil.
 				try (DLock dLock = DLock.create("calRebuildSortConsummer_0" + CacheKeyUtil.getAcctId(),this.getClass().getName() + "calRebuildSortConsummer")){
 					if (dLock.tryLock()){
@@ -65,17 +65,17 @@ public class SortMsgConsumer implements MessageConsumer {
 						}
 					}
 				}
-			}else if(o instanceof Set){
-				Set<Long> dmKeys = (Set) o;
+			}else if(message instanceof Set){
+				Set<Long> dmKeys = (Set) message;
 				try (TraceSpan span = Tracer.create("sort-sortDmKeys","sort-sortDmKeys")){
 					autoSortServic.sort(dmKeys);
 				}
 			}
 			// Payloads of any other type also reach this ack without work.
-			messageAcker.ack(s);
+			messageAcker.ack(messageId);
 		} catch (Throwable e) {
 			logger.error("SortMsgConsumer onMessage",e);
-			messageAcker.deny(s);
+			messageAcker.deny(messageId);
 		}
 	}
 }
