@@ -82,29 +82,29 @@ public class CalNewFeeShareServiceImpl implements CalNewFeeShareService {
             try(
                     TXHandle tx = TX.required();
             ) {
-                excuteFeeShareUseDBLock(feeShareRecordIds);
+                executeFeeShareUseDBLock(feeShareRecordIds);
             }catch (Exception e){
                 log.error(e);
                 throw e;
             }
         }else
-            excuteFeeShareUseRedisLock(feeShareRecordIds);
+            executeFeeShareUseRedisLock(feeShareRecordIds);
     }
 
     /**
      * 先通过更新语句锁定费用记录行，防止同个费用单据同时执行多次分摊，再分批执行分摊
      */
-    private void excuteFeeShareUseDBLock(Set<Long> feeShareRecordIds){
+    private void executeFeeShareUseDBLock(Set<Long> feeShareRecordIds){
         // Locks are taken before any record is loaded, so a concurrent run on the same fee records
         // waits here instead of allocating them twice.
         updateFeeShareRecordId(feeShareRecordIds);
 
-        int feesahre_batchsize = CalDbParamServiceHelper.getInteger(CalDbParamConstant.NEW_FEESHARE_BATCHSIZE);
+        int feeshare_batchsize = CalDbParamServiceHelper.getInteger(CalDbParamConstant.NEW_FEESHARE_BATCHSIZE);
 
         MainEntityType feeRecordEntityType = MetadataServiceHelper.getDataEntityType("cal_feeshare_newrecord");
         // The batch size comes from a parameter and must be positive, because Lists.partition
         // rejects zero. Example: 1200 ids with size 500 give batches of 500, 500 and 200.
-        Lists.partition(Arrays.asList(feeShareRecordIds.toArray(new Long[0])), feesahre_batchsize).forEach(ids -> {
+        Lists.partition(Arrays.asList(feeShareRecordIds.toArray(new Long[0])), feeshare_batchsize).forEach(ids -> {
             try {
                 DynamicObject[] records = BusinessDataServiceHelper.load(ids.toArray(), feeRecordEntityType);
 
@@ -144,10 +144,10 @@ public class CalNewFeeShareServiceImpl implements CalNewFeeShareService {
 
     /** 通过redis锁实现记录级别的并行，控制同一行成本类相关字段的数据在同一个时间，只能被一个线程执行分摊操作；
      */
-    private void excuteFeeShareUseRedisLock(Set<Long> feeShareRecordIds){
+    private void executeFeeShareUseRedisLock(Set<Long> feeShareRecordIds){
         int expire_time = CalDbParamServiceHelper.getInteger(CalDbParamConstant.NEW_FEESHARE_REDISLOCK_EXPIRETIME);
-        int feesahre_batchsize = CalDbParamServiceHelper.getInteger(CalDbParamConstant.NEW_FEESHARE_BATCHSIZE);
-        log.info("新费用分摊共"+feeShareRecordIds.size()+"/"+feesahre_batchsize +"="+ (feeShareRecordIds.size()/feesahre_batchsize + 1) +"批");
+        int feeshare_batchsize = CalDbParamServiceHelper.getInteger(CalDbParamConstant.NEW_FEESHARE_BATCHSIZE);
+        log.info("新费用分摊共"+feeShareRecordIds.size()+"/"+feeshare_batchsize +"="+ (feeShareRecordIds.size()/feeshare_batchsize + 1) +"批");
 
         try (RedisBatchLock batchLock = new RedisBatchLock(REDIS_KEY, expire_time, REDIS_KEY)) {
             DynamicObject[] records = BusinessDataServiceHelper.load(feeShareRecordIds.toArray(), MetadataServiceHelper.getDataEntityType("cal_feeshare_newrecord"));
@@ -192,14 +192,14 @@ public class CalNewFeeShareServiceImpl implements CalNewFeeShareService {
             // A failure after the last attempt or an interrupted wait means another run still holds
             // some keys, and then no record is allocated.
             if (lockFailIdMsgMap != null && !lockFailIdMsgMap.isEmpty()) {
-                String erroMsg = ResManager.loadKDString("正在执行费用分摊，请稍候。",
+                String errorMsg = ResManager.loadKDString("正在执行费用分摊，请稍候。",
                         "CalNewFeeShareServiceImpl_0", "fi-cal-mservice");
-                throw new KDBizException(erroMsg);
+                throw new KDBizException(errorMsg);
             }
 
             // The keys stay held across all batches and are released only when batchLock is
             // closed.
-            List<List<DynamicObject>> partition = Lists.partition(Arrays.asList(records), feesahre_batchsize);
+            List<List<DynamicObject>> partition = Lists.partition(Arrays.asList(records), feeshare_batchsize);
             partition.forEach(list->{
                 try {
                     CalFeeShareStrategy calFeeShareStrategy = new CalFeeShareStrategy(list);
